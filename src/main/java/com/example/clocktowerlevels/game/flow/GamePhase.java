@@ -1,0 +1,5 @@
+package com.example.clocktowerlevels.game.flow;
+
+public enum GamePhase {
+    LOBBY, VOTING, PLAYING, POSTGAME
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host (Brigadier): a small command tree that really parses and dispatches.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int min, max;
+
+    private IntegerArgumentType(int min, int max) { this.min = min; this.max = max; }
+    public static IntegerArgumentType integer() { return new IntegerArgumentType(Integer.MIN_VALUE, Integer.MAX_VALUE); }
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+    public static int getInteger(CommandContext<?> context, String name) { return context.getArgument(name, Integer.class); }
+    public Integer parse(String text) throws CommandSyntaxException {
+        int value;
+        try {
+            value = Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            throw new CommandSyntaxException("Invalid integer '" + text + "'");
+        }
+        if (value < min || value > max) throw new CommandSyntaxException("Integer must be between " + min + " and " + max + ", found " + value);
+        return value;
+    }
+}

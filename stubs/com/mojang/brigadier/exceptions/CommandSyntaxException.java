@@ -1,0 +1,6 @@
+// Stand-in for the host (Brigadier): a small command tree that really parses and dispatches.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) { super(message); }
+}

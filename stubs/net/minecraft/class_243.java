@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft 1.21.4, intermediary names): plain in-process behaviour, not the game.
+package net.minecraft;
+
+/** Vec3d. */
+public class class_243 {
+    public final double field_1352, field_1351, field_1350;
+    public class_243(double x, double y, double z) { field_1352 = x; field_1351 = y; field_1350 = z; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft 1.21.4, intermediary names): plain in-process behaviour, not the game.
+package net.minecraft;
+
+/** NbtElement. */
+public interface class_2520 extends java.io.Serializable {
+    class_2520 method_10707();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft 1.21.4 client, intermediary names): records what is drawn; no rendering.
+package net.minecraft;
+
+/** RenderTickCounter. */
+public class class_9779 {}

@@ -1,0 +1,11 @@
+// Stand-in for the host (Mixin): the annotations only; nothing is woven here.
+package org.spongepowered.asm.mixin.injection;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.METHOD)
+public @interface Inject {
+    String[] method();
+    At[] at();
+}
