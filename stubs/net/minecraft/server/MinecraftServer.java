@@ -4,6 +4,7 @@ package net.minecraft.server;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -77,10 +78,10 @@ public class MinecraftServer {
                 }))));
     }
 
-    private class_3222 target(CommandContext<class_2168> ctx) {
+    private class_3222 target(CommandContext<class_2168> ctx) throws CommandSyntaxException {
         String name = StringArgumentType.getString(ctx, "target");
         class_3222 p = name.equals("@s") ? ctx.getSource().method_44023() : playerManager.method_14566(name);
-        if (p == null) throw new IllegalArgumentException("No player " + name);
+        if (p == null) throw new CommandSyntaxException("No player was found: " + name);
         return p;
     }
 
