@@ -59,14 +59,6 @@ class DreamTest {
         Host.tickUntil(server, () -> inDream(p));
     }
 
-    private static int count(class_3222 p, net.minecraft.class_1792 item) {
-        int n = 0;
-        for (int i = 0; i < p.method_31548().method_5439(); i++) {
-            if (p.method_31548().method_5438(i).method_31574(item)) n += p.method_31548().method_5438(i).method_7947();
-        }
-        return n;
-    }
-
     @Test
     void sleeperInAutoroomIsSentIntoTheOwnersGeneratedDream() throws Exception {
         long start = server.method_3780();
@@ -75,7 +67,7 @@ class DreamTest {
         assertTrue(carol.receivedOf(DreamHudPayload.class).stream().anyMatch(h -> h.message().equals("You begin to feel tired...")));
         assertTrue(carol.receivedOf(DreamFadePayload.class).stream().anyMatch(f -> f.text().equals("Entering the Dream World...")));
         assertEquals(1008.5, carol.method_23317());
-        assertEquals(0, count(carol, class_1802.field_8429), "main inventory swapped out");
+        assertEquals(0, Host.count(carol, class_1802.field_8429), "main inventory swapped out");
         assertTrue(server.commandLog.contains("execute as Carol at Carol run function clock:give-script-book"));
         assertTrue(server.commandLog.contains("execute in clocktower_levels:dream run clone 0 0 0 63 127 63 1000 0 0"));
 
@@ -98,7 +90,7 @@ class DreamTest {
         server.tick(1);
         assertFalse(inDream(carol));
         assertEquals(5.5, carol.method_23317());
-        assertEquals(3, count(carol, class_1802.field_8429), "main inventory back");
+        assertEquals(3, Host.count(carol, class_1802.field_8429), "main inventory back");
         assertTrue(carol.receivedOf(DreamHudPayload.class).stream().anyMatch(h -> h.message().equals("You wake up suddenly!")));
 
         server.tick(10);
@@ -119,8 +111,8 @@ class DreamTest {
         server.tick(1);
         assertFalse(inDream(carol));
         assertEquals("clocktower:mansion", carol.method_51469().method_27983().method_29177().toString());
-        assertEquals(3, count(carol, class_1802.field_8429));
-        assertEquals(0, count(carol, class_1802.field_8407), "dream items stay in the dream");
+        assertEquals(3, Host.count(carol, class_1802.field_8429));
+        assertEquals(0, Host.count(carol, class_1802.field_8407), "dream items stay in the dream");
         assertTrue(carol.receivedOf(DreamFadePayload.class).stream().skip(fades).anyMatch(DreamFadePayload::clear));
     }
 
@@ -135,9 +127,9 @@ class DreamTest {
         server.tick(21);
         assertFalse(inDream(carol));
         assertEquals(5.5, carol.method_23317());
-        assertEquals(3, count(carol, class_1802.field_8429));
+        assertEquals(3, Host.count(carol, class_1802.field_8429));
         fallAsleep(carol);
-        assertEquals(1, count(carol, class_1802.field_8407), "the dream inventory comes back in the dream");
+        assertEquals(1, Host.count(carol, class_1802.field_8407), "the dream inventory comes back in the dream");
     }
 
     @Test
@@ -175,6 +167,6 @@ class DreamTest {
         assertEquals(1002, store.trial("P1@1").startX);
         assertEquals(1, store.owner(bob.method_5667()).slot);
         DreamInventoryGuard.onExitDream(carol);
-        assertEquals(3, count(carol, class_1802.field_8429));
+        assertEquals(3, Host.count(carol, class_1802.field_8429));
     }
 }
