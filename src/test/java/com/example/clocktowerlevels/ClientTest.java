@@ -74,6 +74,7 @@ class ClientTest {
         ClocktowerLevelsNetworking.sendDreamTraderShop(alice, 3, 1, List.of("rod Rod tier 2 (20 coins)", "unlock:A2 Unlock A2 (15 coins)"));
         DreamTraderScreen screen = assertInstanceOf(DreamTraderScreen.class, client.field_1755);
         assertTrue(hud().contains("Dream Coins: 3 · Rod tier: 1"));
+        assertEquals("Rod tier 2 (20 coins)", ((class_4185) screen.children.get(0)).method_25369().getString());
         assertEquals(2, screen.children.size());
         ((class_4185) screen.children.get(0)).method_25306();
         assertNull(client.field_1755);

@@ -24,7 +24,9 @@ public final class DreamTraderScreen extends class_437 {
     protected void method_25426() {
         int y = 60;
         for (String option : options) {
-            method_37063(class_4185.method_46430(class_2561.method_43470(option), button -> {
+            // An option is its key and a description; the button shows the description.
+            String label = option.contains(" ") ? option.substring(option.indexOf(' ') + 1) : option;
+            method_37063(class_4185.method_46430(class_2561.method_43470(label), button -> {
                 field_22787.field_1724.field_3944.method_45730("dreamtrader buy " + option);
                 method_25419();
             }).method_46434(field_22789 / 2 - 100, y, 200, 20).method_46431());

@@ -16,6 +16,7 @@ import com.example.clocktowerlevels.integration.LuckPermsPermissionBridge;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -86,7 +87,7 @@ public final class GameCommands {
         return player == null || LuckPermsPermissionBridge.has(player, STORYTELLER_PERMISSION);
     }
 
-    private static com.mojang.brigadier.builder.RequiredArgumentBuilder<class_2168, String> mapArgument() {
+    private static RequiredArgumentBuilder<class_2168, String> mapArgument() {
         return class_2170.method_9244("map", StringArgumentType.word());
     }
 

@@ -3,9 +3,9 @@ package com.example.clocktowerlevels.dream.arena;
 import com.example.clocktowerlevels.dream.DreamTeleportManager;
 import com.example.clocktowerlevels.net.ClocktowerLevelsNetworking;
 
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -16,16 +16,15 @@ import net.minecraft.server.MinecraftServer;
 
 /** Keeps the running Gladiator Challenge runs by player and ends them when the night or the game changes. */
 public final class NightmareArenaManager {
-    private record Run(long startTick) {}
-
-    private static final Map<UUID, Run> RUNS = new HashMap<>();
+    /** Players with a Gladiator Challenge run going. */
+    private static final Set<UUID> RUNS = new HashSet<>();
 
     private NightmareArenaManager() {}
 
     public static void register() {
         // A run only lasts while its player is online and in the dream.
         ServerTickEvents.END_SERVER_TICK.register(server -> {
-            for (UUID id : List.copyOf(RUNS.keySet())) {
+            for (UUID id : List.copyOf(RUNS)) {
                 class_3222 player = server.method_3760().method_14602(id);
                 if (player == null) RUNS.remove(id);
                 else if (!DreamTeleportManager.isInDream(player)) stopActiveRun(player, "Left the dream", true);
@@ -34,7 +33,7 @@ public final class NightmareArenaManager {
     }
 
     public static boolean stopActiveRun(class_3222 player, String reason, boolean notify) {
-        if (RUNS.remove(player.method_5667()) == null) return false;
+        if (!RUNS.remove(player.method_5667())) return false;
         ClocktowerLevelsNetworking.clearDreamTrialHud(player);
         if (notify) {
             player.method_7353(class_2561.method_43470("Gladiator Challenge ended: " + reason).method_27692(class_124.field_1065), false);
@@ -55,7 +54,7 @@ public final class NightmareArenaManager {
     }
 
     private static void stopAll(MinecraftServer server, String reason) {
-        for (UUID id : List.copyOf(RUNS.keySet())) {
+        for (UUID id : List.copyOf(RUNS)) {
             class_3222 player = server.method_3760().method_14602(id);
             if (player == null) RUNS.remove(id);
             else stopActiveRun(player, reason, true);
