@@ -2,7 +2,6 @@ package com.example.clocktowerlevels;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.example.clocktowerlevels.dream.DreamTeleportManager;
@@ -82,9 +81,5 @@ public final class Host {
             if (player.method_31548().method_5438(i).method_31574(item)) n += player.method_31548().method_5438(i).method_7947();
         }
         return n;
-    }
-
-    public static List<String> lines(class_3222 player) {
-        return player.lines();
     }
 }

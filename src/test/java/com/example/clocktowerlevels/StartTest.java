@@ -26,6 +26,6 @@ class StartTest {
         class_3222 alice = server.join("Alice");
         server.tick(1);
         server.runCommand(alice, "achievements");
-        assertTrue(Host.said(alice, "No achievements unlocked yet."), Host.lines(alice).toString());
+        assertTrue(Host.said(alice, "No achievements unlocked yet."), alice.lines().toString());
     }
 }
