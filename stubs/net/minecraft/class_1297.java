@@ -34,7 +34,7 @@ public class class_1297 {
     public double method_23318() { return y; }
     public double method_23321() { return z; }
     public class_243 method_19538() { return new class_243(x, y, z); }
-    public class_2338 method_24515() { return class_2338.ofFloored(x, y, z); }
+    public class_2338 method_24515() { return class_2338.method_49637(x, y, z); }
     public class_238 method_5829() { return new class_238(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2); }
     public float method_36454() { return yaw; }
     public float method_36455() { return pitch; }
@@ -45,5 +45,4 @@ public class class_1297 {
     public void method_5803(boolean silent) {}
     public void method_5875(boolean noGravity) {}
     public void method_5648(boolean invisible) {}
-    public boolean method_5687(int level) { return false; }
 }

@@ -29,5 +29,6 @@ public abstract class class_1657 extends class_1309 {
     public void method_7328(class_1799 stack, boolean retainOwnership) { dropped.add(stack.method_7972()); stack.method_7939(0); }
     public void method_7346() {}
     public abstract boolean method_7337();
+    public abstract boolean method_64475(int level);
     public abstract void method_7353(class_2561 message, boolean overlay);
 }

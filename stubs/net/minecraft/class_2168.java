@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.function.Supplier;
 import net.minecraft.server.MinecraftServer;
 
@@ -28,7 +29,7 @@ public final class class_2168 {
     public class_3222 method_44023() { return entity instanceof class_3222 p ? p : null; }
     public class_3222 method_9207() throws CommandSyntaxException {
         if (entity instanceof class_3222 p) return p;
-        throw new CommandSyntaxException("A player is required to run this command here");
+        throw new SimpleCommandExceptionType(class_2561.method_43470("A player is required to run this command here")).create();
     }
     public boolean method_9259(int l) { return level >= l; }
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) { send(feedback.get().getString()); }

@@ -19,7 +19,7 @@ public class class_3222 extends class_1657 {
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) { super(world, profile); }
 
     public class_3218 method_51469() { return world; }
-    @Override public boolean method_5687(int level) { return permissionLevel >= level; }
+    @Override public boolean method_64475(int level) { return permissionLevel >= level; }
     @Override public boolean method_7337() { return field_13974.gameMode == class_1934.field_9220; }
     public boolean method_7336(class_1934 mode) {
         boolean changed = field_13974.gameMode != mode;

@@ -5,6 +5,7 @@ import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +29,7 @@ public class CommandDispatcher<S> {
             Command<S> command = find(root, source, words, 0, args);
             if (command != null) return command.run(new CommandContext<>(source, args));
         }
-        throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+        throw new SimpleCommandExceptionType(() -> "Unknown or incomplete command: " + input).create();
     }
 
     private Command<S> find(ArgumentBuilder<S, ?> node, S source, String[] words, int at, Map<String, Object> args)

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -81,7 +82,7 @@ public class MinecraftServer {
     private class_3222 target(CommandContext<class_2168> ctx) throws CommandSyntaxException {
         String name = StringArgumentType.getString(ctx, "target");
         class_3222 p = name.equals("@s") ? ctx.getSource().method_44023() : playerManager.method_14566(name);
-        if (p == null) throw new CommandSyntaxException("No player was found: " + name);
+        if (p == null) throw new SimpleCommandExceptionType(class_2561.method_43470("No player was found: " + name)).create();
         return p;
     }
 

@@ -3,6 +3,8 @@ package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 public final class IntegerArgumentType implements ArgumentType<Integer> {
     private final int min, max;
@@ -16,9 +18,9 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
         try {
             value = Integer.parseInt(text);
         } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid integer '" + text + "'");
+            throw new SimpleCommandExceptionType(() -> "Invalid integer '" + text + "'").create();
         }
-        if (value < min || value > max) throw new CommandSyntaxException("Integer must be between " + min + " and " + max + ", found " + value);
+        if (value < min || value > max) throw new SimpleCommandExceptionType(() -> "Integer must be between " + min + " and " + max + ", found " + value).create();
         return value;
     }
 }

@@ -139,6 +139,8 @@ class GameFlowTest {
 
     @Test
     void forcestartStartsTheMapAtOnce() {
+        server.runCommand(alice, "clevel forcestart nowhere");
+        assertTrue(Host.said(alice, "Unknown map: nowhere"));
         server.runCommand(alice, "clevel forcestart cave");
         assertEquals(GamePhase.PLAYING, GameState.get().phase());
         assertEquals("clocktower:cave", world(alice));

@@ -19,6 +19,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.class_124;
@@ -94,7 +95,7 @@ public final class GameCommands {
     private static BotcMap map(CommandContext<class_2168> ctx) throws CommandSyntaxException {
         String id = StringArgumentType.getString(ctx, "map");
         BotcMap map = BotcMap.byId(id);
-        if (map == null) throw new CommandSyntaxException("Unknown map: " + id);
+        if (map == null) throw new SimpleCommandExceptionType(class_2561.method_43470("Unknown map: " + id)).create();
         return map;
     }
 

@@ -61,7 +61,7 @@ public final class DreamStateStore extends class_18 {
         public float spawnYaw, spawnPitch;
 
         public class_2338 spawnPos() {
-            return class_2338.ofFloored(spawnX, spawnY, spawnZ);
+            return class_2338.method_49637(spawnX, spawnY, spawnZ);
         }
     }
 

@@ -22,7 +22,7 @@ public final class LuckPermsPermissionBridge {
             Boolean answer = LuckPermsAccess.check(player.method_5667(), permission);
             if (answer != null) return answer;
         }
-        return player.method_5687(2);
+        return player.method_64475(2);
     }
 
     /** Replaces the player's meta value for {@code key}; does nothing without LuckPerms. */
