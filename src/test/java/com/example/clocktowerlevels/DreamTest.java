@@ -54,6 +54,14 @@ class DreamTest {
         return DreamTeleportManager.isInDream(p);
     }
 
+    private static boolean clearedSince(class_3222 p, int from) {
+        return p.received.stream().skip(from).anyMatch(o -> o instanceof DreamFadePayload f && f.clear());
+    }
+
+    private static long entries(class_3222 p) {
+        return p.receivedOf(DreamFadePayload.class).stream().filter(f -> !f.clear()).count();
+    }
+
     private void fallAsleep(class_3222 p) throws InterruptedException {
         server.runConsole("tag " + p.method_7334().getName() + " add room.bob");
         Host.tickUntil(server, () -> inDream(p));
@@ -65,7 +73,9 @@ class DreamTest {
         fallAsleep(carol);
         assertTrue(server.method_3780() - start >= 85, "tired after 2 s, asleep 1 s later, after the fade");
         assertTrue(carol.receivedOf(DreamHudPayload.class).stream().anyMatch(h -> h.message().equals("You begin to feel tired...")));
-        assertTrue(carol.receivedOf(DreamFadePayload.class).stream().anyMatch(f -> f.text().equals("Entering the Dream World...")));
+        DreamFadePayload fade = carol.receivedOf(DreamFadePayload.class).stream().filter(f -> !f.clear()).findFirst().orElseThrow();
+        assertEquals("Entering the Dream World...", fade.text());
+        assertFalse(clearedSince(carol, carol.received.indexOf(fade)), "the fade is not cleared before the teleport");
         assertEquals(1008.5, carol.method_23317());
         assertEquals(0, Host.count(carol, class_1802.field_8429), "main inventory swapped out");
         assertTrue(server.commandLog.contains("execute as Carol at Carol run function clock:give-script-book"));
@@ -82,24 +92,29 @@ class DreamTest {
     }
 
     @Test
-    void creativeStorytellerWakesDreamersWhoFallAsleepAgainLater() throws Exception {
+    void creativeStorytellerWakesDreamersWhoFallAsleepOnceAfterItLeaves() throws Exception {
         fallAsleep(carol);
         server.runConsole("tag Alice add clock.storyteller");
         server.runConsole("tag Alice add room.bob");
         server.runConsole("gamemode creative Alice");
+        int woke = carol.received.size();
         server.tick(1);
         assertFalse(inDream(carol));
         assertEquals(5.5, carol.method_23317());
         assertEquals(3, Host.count(carol, class_1802.field_8429), "main inventory back");
         assertTrue(carol.receivedOf(DreamHudPayload.class).stream().anyMatch(h -> h.message().equals("You wake up suddenly!")));
 
-        server.tick(10);
-        assertFalse(inDream(carol), "not while the storyteller is in the room");
+        server.tick(100);
+        assertEquals(1, entries(carol), "no second sleep while the storyteller stays");
+        assertFalse(clearedSince(carol, woke), "the wake message is not wiped");
         server.runConsole("tag Alice remove room.bob");
         long left = server.method_3780();
         Host.tickUntil(server, () -> inDream(carol));
         long took = server.method_3780() - left;
         assertTrue(took >= 65 && took < 75, "1 s, tired 1 s, then the fade: " + took);
+        server.tick(100);
+        assertEquals(2, entries(carol), "one entry after the storyteller leaves");
+        assertEquals("clocktower:mansion", DreamStateStore.get(server).getPlayerState(carol.method_5667()).sourceDimension);
     }
 
     @Test
@@ -114,6 +129,12 @@ class DreamTest {
         assertEquals(3, Host.count(carol, class_1802.field_8429));
         assertEquals(0, Host.count(carol, class_1802.field_8407), "dream items stay in the dream");
         assertTrue(carol.receivedOf(DreamFadePayload.class).stream().skip(fades).anyMatch(DreamFadePayload::clear));
+
+        server.runConsole("tag Bob add clock.night-phase");
+        long night = server.method_3780();
+        Host.tickUntil(server, () -> carol.receivedOf(DreamHudPayload.class).size() == 2);
+        long took = server.method_3780() - night;
+        assertTrue(took >= 40 && took < 45, "the next night waits the full sleep delay: " + took);
     }
 
     @Test

@@ -114,8 +114,12 @@ class TrialsTest {
 
     @Test
     void fishingGivesARodStartsOnItsSpotAndCountsCatches() {
+        store.trial("F1@1").unlockCost = 5;
         carol.method_5808(1012.5, 64, 2.5, 0f, 0f);
-        server.tick(1);
+        server.tick(100);
+        assertEquals(1, carol.lines().stream().filter(l -> l.contains("Locked.")).count(), "not repeated every tick");
+        store.trial("F1@1").unlockCost = 0;
+        server.tick(21);
         assertTrue(Host.said(carol, "Fishing F1 started"));
         assertEquals(" Fishing Rod", carol.method_5998(class_1268.field_5808).method_7964().getString().substring(7));
         FishingTrial.awardCatch(carol);

@@ -103,7 +103,8 @@ public final class DreamSleepController {
 		for (class_3222 player : server.method_3760().method_14571()) {
 			UUID id = player.method_5667();
 
-			if (DreamBotcAdapter.isStoryteller(player) || DreamTeleportManager.isInDream(player)) {
+			// A woken player waiting on a return timer is left to that timer.
+			if (DreamBotcAdapter.isStoryteller(player) || DreamTeleportManager.isInDream(player) || returnTimers.containsKey(id)) {
 				sleepTimers.remove(id);
 				continue;
 			}
@@ -131,7 +132,7 @@ public final class DreamSleepController {
 						now,
 						false
 				));
-				ClocktowerLevelsNetworking.clearDreamEffects(player);
+				if (timer != null) ClocktowerLevelsNetworking.clearDreamEffects(player);
 				continue;
 			}
 
@@ -180,13 +181,17 @@ public final class DreamSleepController {
 				ClocktowerLevelsMod.LOGGER.debug("[{}] woke {} dreamer(s) for {}", "clocktower_levels", woken, owner);
 			}
 
-			// Timers for this owner are dropped so a woken player is not sent back while the
-			// storyteller is present.
+			// Timers for this owner are dropped so a woken player is neither sent back nor falls
+			// asleep while the storyteller is present.
 			returnTimers.entrySet().removeIf(e -> owner.equals(e.getValue().owner));
+			sleepTimers.entrySet().removeIf(e -> owner.equals(e.getValue().owner));
 		}
 
 		for (class_3222 player : server.method_3760().method_14571()) {
-			if (DreamTeleportManager.isInDream(player)) continue;
+			if (DreamTeleportManager.isInDream(player)) {
+				returnTimers.remove(player.method_5667());
+				continue;
+			}
 			if (DreamBotcAdapter.isStoryteller(player)) continue;
 
 			DreamStateStore.DreamPlayerState st = DreamStateStore.get(server).getPlayerState(player.method_5667());
@@ -309,6 +314,8 @@ public final class DreamSleepController {
 		NightmareArenaManager.onDreamNightEnded(server);
 		sleepTimers.clear();
 		returnTimers.clear();
+		// Woken players are known by their source room; the next night starts with none.
+		DreamStateStore.get(server).clearSourceRooms();
 
 		for (class_3222 player : server.method_3760().method_14571()) {
 			ClocktowerLevelsNetworking.clearDreamEffects(player);

@@ -138,6 +138,11 @@ public final class DreamStateStore extends class_18 {
         return players.get(uuid);
     }
 
+    public void clearSourceRooms() {
+        players.values().forEach(s -> s.sourceRoomTag = "");
+        method_80();
+    }
+
     public DreamPlayerState getOrCreatePlayerState(UUID uuid) {
         return players.computeIfAbsent(uuid, id -> new DreamPlayerState());
     }

@@ -48,14 +48,14 @@ public final class FishingTrial {
 
     public static void start(class_3222 player, DreamStateStore.TrialDefinition def) {
         if (def == null || !def.type.toLowerCase(Locale.ROOT).startsWith("fishing")) return;
+        // For 120 ticks (6 seconds) after a start or a refusal, tickPlayer skips auto-start checks
+        // for this player.
+        autoStartCooldown.put(player.method_5667(), player.method_5682().method_3780() + 120L);
         if (!TrialManager.isTrialUnlocked(player, def)) {
             TrialManager.tellLocked(player, def);
             return;
         }
         activeTrial.put(player.method_5667(), def.id);
-        // For 120 ticks (6 seconds) after a start, tickPlayer skips auto-start checks for this
-        // player.
-        autoStartCooldown.put(player.method_5667(), player.method_5682().method_3780() + 120L);
         // Old dream rods are removed first, so restarting never leaves extra rods in the
         // inventory.
         removeFishingRods(player);
