@@ -104,8 +104,9 @@ public final class DreamTeleportManager {
 		if (server == null) return;
 		long now = server.method_3780();
 		// Refreshes are throttled to one batch per 10 ticks; each batch refreshes at 5, 25 and 60
-		// ticks.
-		if (now - lastDreamLeaderboardRefreshTick < 10L) return;
+		// ticks. A last tick ahead of now is from an earlier server in this process and throttles
+		// nothing.
+		if (now - lastDreamLeaderboardRefreshTick < 10L && now >= lastDreamLeaderboardRefreshTick) return;
 		lastDreamLeaderboardRefreshTick = now;
 
 		DelayedTasks.runAfter(5, () -> DreamTrialLeaderboard.refreshDisplays(server));

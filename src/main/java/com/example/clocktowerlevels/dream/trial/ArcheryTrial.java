@@ -190,9 +190,12 @@ public final class ArcheryTrial {
     }
 
     private static void cleanupTargets(class_3222 player, List<ActiveTarget> targets) {
+        // Every world is searched, so a player who has changed dimension leaves no stands behind.
         for (ActiveTarget target : targets) {
-            class_1297 e = player.method_51469().method_14190(target.id);
-            if (e != null) e.method_31472();
+            for (class_3218 world : player.method_5682().method_3738()) {
+                class_1297 e = world.method_14190(target.id);
+                if (e != null) e.method_31472();
+            }
         }
     }
 

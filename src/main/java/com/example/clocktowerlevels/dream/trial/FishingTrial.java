@@ -106,8 +106,11 @@ public final class FishingTrial {
         rod.method_57379(class_9334.field_49631,
                 class_2561.method_43470("[Dream]" + name)
                         .method_27692(class_124.field_1075));
-        // The rod replaces whatever is in the selected hotbar slot.
+        // The rod goes into the selected hotbar slot. Whatever was held there moves to a free slot,
+        // or drops at the player's feet when none is free.
+        class_1799 held = player.method_31548().method_5438(player.method_31548().field_7545);
         player.method_31548().method_5447(player.method_31548().field_7545, rod);
+        if (!held.method_7960() && !player.method_31548().method_7394(held)) player.method_7328(held, false);
         if (tier > 0) {
             String playerName = player.method_7334().getName();
             // Lure is capped at level 3. The enchant command targets the player's name, so it

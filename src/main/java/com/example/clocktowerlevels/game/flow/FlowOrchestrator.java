@@ -242,9 +242,10 @@ public final class FlowOrchestrator {
         // Resolve by the map's declared dimension.
         class_3218 targetWorld =
             server.method_3847(map.worldKey);
-        // An unloaded dimension aborts the start after finishVoting has already set the phase to
-        // PLAYING, leaving the game in PLAYING with no current map.
+        // An unloaded dimension aborts the start. If finishVoting has already set the phase to
+        // PLAYING with no current map, the phase goes back to LOBBY so a new vote can open.
         if (targetWorld == null) {
+            if (GameState.get().phase() == GamePhase.PLAYING && GameState.get().currentMap() == null) GameState.get().setPhase(server, GamePhase.LOBBY);
             broadcast(server, net.minecraft.class_2561
                 .method_43470("ERROR: dimension "
                     + map.worldKey.method_29177() + " is not loaded. Make sure "
@@ -470,8 +471,9 @@ public final class FlowOrchestrator {
                                         com.example.clocktowerlevels.game.maps.BotcMap map,
                                         class_3218 targetWorld) {
         // Reached when the re-resolved world is gone after a wipe. The phase and map are left as
-        // they were before this call.
+        // they were before this call, except that PLAYING with no current map goes back to LOBBY.
         if (targetWorld == null) {
+            if (GameState.get().phase() == GamePhase.PLAYING && GameState.get().currentMap() == null) GameState.get().setPhase(server, GamePhase.LOBBY);
             com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER
                 .error("[{}] finishStartGame: world disappeared after wipe — aborting",
                     "clocktower_levels");
