@@ -245,7 +245,7 @@ public final class FlowOrchestrator {
         // An unloaded dimension aborts the start. If finishVoting has already set the phase to
         // PLAYING with no current map, the phase goes back to LOBBY so a new vote can open.
         if (targetWorld == null) {
-            if (GameState.get().phase() == GamePhase.PLAYING && GameState.get().currentMap() == null) GameState.get().setPhase(server, GamePhase.LOBBY);
+            unstickAbortedStart(server);
             broadcast(server, net.minecraft.class_2561
                 .method_43470("ERROR: dimension "
                     + map.worldKey.method_29177() + " is not loaded. Make sure "
@@ -303,6 +303,12 @@ public final class FlowOrchestrator {
         } else {
             finishStartGame(server, map, targetWorld);
         }
+    }
+
+    /** An aborted start that finishVoting left in PLAYING with no current map goes back to LOBBY. */
+    private static void unstickAbortedStart(MinecraftServer server) {
+        GameState state = GameState.get();
+        if (state.phase() == GamePhase.PLAYING && state.currentMap() == null) state.setPhase(server, GamePhase.LOBBY);
     }
 
     /**
@@ -473,7 +479,7 @@ public final class FlowOrchestrator {
         // Reached when the re-resolved world is gone after a wipe. The phase and map are left as
         // they were before this call, except that PLAYING with no current map goes back to LOBBY.
         if (targetWorld == null) {
-            if (GameState.get().phase() == GamePhase.PLAYING && GameState.get().currentMap() == null) GameState.get().setPhase(server, GamePhase.LOBBY);
+            unstickAbortedStart(server);
             com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER
                 .error("[{}] finishStartGame: world disappeared after wipe — aborting",
                     "clocktower_levels");
