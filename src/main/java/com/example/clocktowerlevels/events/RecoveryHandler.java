@@ -29,7 +29,7 @@ import net.minecraft.server.MinecraftServer;
  *       RecoveryState reconciliation, resetting the in-memory GameState
  *       and scheduling persisted pending wipes.</li>
  *   <li>{@link #onPlayerJoin} — called from
- *       {@link com.example.clocktowerlevels.events.PlayerConnectionHandler}
+ *       {@link PlayerConnectionHandler}
  *       on the JOIN event. Returns the player to the lobby if they join
  *       inside a BOTC dimension during the LOBBY phase.</li>
  * </ol>

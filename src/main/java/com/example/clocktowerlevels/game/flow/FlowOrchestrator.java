@@ -1,16 +1,36 @@
 package com.example.clocktowerlevels.game.flow;
 
+import com.example.clocktowerlevels.ClocktowerLevelsMod;
+import com.example.clocktowerlevels.achievements.TitleManager;
 import com.example.clocktowerlevels.book.AchievementsBook;
+import com.example.clocktowerlevels.dream.DreamSleepController;
+import com.example.clocktowerlevels.dream.arena.NightmareArenaManager;
+import com.example.clocktowerlevels.dream.trial.DreamTrialLeaderboard;
+import com.example.clocktowerlevels.feedback.DelayedTasks;
+import com.example.clocktowerlevels.game.maps.BotcMap;
+import com.example.clocktowerlevels.game.maps.MapResetter;
+import com.example.clocktowerlevels.game.maps.MapSpawnState;
+import com.example.clocktowerlevels.net.ClocktowerLevelsNetworking;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_124;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1934;
+import net.minecraft.class_243;
+import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_5903;
+import net.minecraft.class_5904;
+import net.minecraft.class_5905;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -74,16 +94,15 @@ public final class FlowOrchestrator {
         try {
             // Runs before the phase check, so the leaderboard is refreshed even when the vote is
             // then refused. Any failure, including errors, is swallowed.
-            com.example.clocktowerlevels.dream.trial.DreamTrialLeaderboard
-                .snapshotAndRefresh(server);
+            DreamTrialLeaderboard.snapshotAndRefresh(server);
         } catch (Throwable t) {
             // Best-effort — never block a vote over a data hiccup.
         }
         GameState state = GameState.get();
         if (state.phase() != GamePhase.LOBBY) {
-            broadcast(server, net.minecraft.class_2561
+            broadcast(server, class_2561
                 .method_43470("Can't start vote: game is in phase " + state.phase())
-                .method_27692(net.minecraft.class_124.field_1061));
+                .method_27692(class_124.field_1061));
             return;
         }
         state.clearVotes();
@@ -93,32 +112,31 @@ public final class FlowOrchestrator {
         state.setPhaseEndTick(server.method_30002().method_8510() + 600L);
 
         // Give every online player a Map Vote book.
-        com.example.clocktowerlevels.game.flow.MapVoteBook.giveToAll(server);
+        MapVoteBook.giveToAll(server);
 
-        var msg = net.minecraft.class_2561.method_43470("═══ ")
-            .method_27692(net.minecraft.class_124.field_1080)
-            .method_10852(net.minecraft.class_2561.method_43470("MAP VOTE OPEN")
-                .method_27695(net.minecraft.class_124.field_1065, net.minecraft.class_124.field_1067))
-            .method_10852(net.minecraft.class_2561.method_43470(" ═══")
-                .method_27692(net.minecraft.class_124.field_1080));
+        var msg = class_2561.method_43470("═══ ")
+            .method_27692(class_124.field_1080)
+            .method_10852(class_2561.method_43470("MAP VOTE OPEN")
+                .method_27695(class_124.field_1065, class_124.field_1067))
+            .method_10852(class_2561.method_43470(" ═══")
+                .method_27692(class_124.field_1080));
         broadcast(server, msg);
-        broadcast(server, net.minecraft.class_2561
+        broadcast(server, class_2561
             .method_43470("Open the Map Vote book and click your choice. ")
-            .method_27692(net.minecraft.class_124.field_1080)
-            .method_10852(net.minecraft.class_2561
+            .method_27692(class_124.field_1080)
+            .method_10852(class_2561
                 .method_43470("30 seconds.")
-                .method_27692(net.minecraft.class_124.field_1054)));
+                .method_27692(class_124.field_1054)));
     }
 
     /** Cast or change a vote. Ignored unless currently in VOTING phase.
      *  Returns true if the vote was recorded. */
     public static boolean recordVote(MinecraftServer server,
-                                     net.minecraft.class_3222 player,
+                                     class_3222 player,
                                      String mapId) {
         GameState state = GameState.get();
         if (state.phase() != GamePhase.VOTING) return false;
-        com.example.clocktowerlevels.game.maps.BotcMap m =
-            com.example.clocktowerlevels.game.maps.BotcMap.byId(mapId);
+        BotcMap m = BotcMap.byId(mapId);
         // Unknown map ids are rejected without any feedback, and the player's earlier vote, if
         // any, is kept.
         if (m == null) return false;
@@ -127,11 +145,11 @@ public final class FlowOrchestrator {
         boolean wasNew = !state.hasVoted(player.method_5667());
         state.recordVote(player.method_5667(), mapId);
         // Feedback to the voter so they know we heard them.
-        player.method_7353(net.minecraft.class_2561
+        player.method_7353(class_2561
             .method_43470(wasNew ? "Vote cast: " : "Vote changed to: ")
-            .method_27692(net.minecraft.class_124.field_1060)
-            .method_10852(net.minecraft.class_2561.method_43470(m.displayName)
-                .method_27692(net.minecraft.class_124.field_1065)),
+            .method_27692(class_124.field_1060)
+            .method_10852(class_2561.method_43470(m.displayName)
+                .method_27692(class_124.field_1065)),
             false);
         return true;
     }
@@ -152,9 +170,9 @@ public final class FlowOrchestrator {
             && secondsLeft != 2 && secondsLeft != 1) return;
         if (lastCountdownAnnounced == secondsLeft) return;
         lastCountdownAnnounced = secondsLeft;
-        broadcast(server, net.minecraft.class_2561
+        broadcast(server, class_2561
             .method_43470("Vote closing in " + secondsLeft + "s")
-            .method_27692(net.minecraft.class_124.field_1054));
+            .method_27692(class_124.field_1054));
     }
 
     private static void finishVoting(MinecraftServer server) {
@@ -165,30 +183,30 @@ public final class FlowOrchestrator {
         state.setPhase(server, GamePhase.PLAYING);
 
         Map<String, Integer> tally = state.tally();
-        com.example.clocktowerlevels.game.maps.BotcMap winner = pickWinner(tally);
+        BotcMap winner = pickWinner(tally);
         if (winner == null) {
             // No votes at all \u2014 default to Mansion.
-            broadcast(server, net.minecraft.class_2561
+            broadcast(server, class_2561
                 .method_43470("No votes cast \u2014 defaulting to Mansion.")
-                .method_27692(net.minecraft.class_124.field_1054));
+                .method_27692(class_124.field_1054));
             // The fallback assumes a map with id "mansion" exists. If byId returned null here,
             // winner.displayName below would throw.
-            winner = com.example.clocktowerlevels.game.maps.BotcMap.byId("mansion");
+            winner = BotcMap.byId("mansion");
         }
 
-        var msg = net.minecraft.class_2561.method_43470("\u2550\u2550\u2550 ")
-            .method_27692(net.minecraft.class_124.field_1080)
-            .method_10852(net.minecraft.class_2561.method_43470("WINNER: ")
-                .method_27695(net.minecraft.class_124.field_1065, net.minecraft.class_124.field_1067))
-            .method_10852(net.minecraft.class_2561.method_43470(winner.displayName)
-                .method_27695(net.minecraft.class_124.field_1054, net.minecraft.class_124.field_1067))
-            .method_10852(net.minecraft.class_2561.method_43470(" \u2550\u2550\u2550")
-                .method_27692(net.minecraft.class_124.field_1080));
+        var msg = class_2561.method_43470("\u2550\u2550\u2550 ")
+            .method_27692(class_124.field_1080)
+            .method_10852(class_2561.method_43470("WINNER: ")
+                .method_27695(class_124.field_1065, class_124.field_1067))
+            .method_10852(class_2561.method_43470(winner.displayName)
+                .method_27695(class_124.field_1054, class_124.field_1067))
+            .method_10852(class_2561.method_43470(" \u2550\u2550\u2550")
+                .method_27692(class_124.field_1080));
         broadcast(server, msg);
         announceTally(server, tally);
 
         // Take the Map Vote book back from everyone now that the vote is closed.
-        com.example.clocktowerlevels.game.flow.MapVoteBook.removeFromAll(server);
+        MapVoteBook.removeFromAll(server);
 
         startGame(server, winner);
     }
@@ -197,10 +215,10 @@ public final class FlowOrchestrator {
      * Walks maps in BotcMap.all() order and only replaces on a strictly higher count, so a tie
      * goes to the map listed first. Votes for ids not in that list are never counted.
      */
-    private static com.example.clocktowerlevels.game.maps.BotcMap pickWinner(Map<String, Integer> tally) {
-        com.example.clocktowerlevels.game.maps.BotcMap best = null;
+    private static BotcMap pickWinner(Map<String, Integer> tally) {
+        BotcMap best = null;
         int bestCount = -1;
-        for (com.example.clocktowerlevels.game.maps.BotcMap m : com.example.clocktowerlevels.game.maps.BotcMap.all()) {
+        for (BotcMap m : BotcMap.all()) {
             int votes = tally.getOrDefault(m.id, 0);
             if (votes > bestCount) { best = m; bestCount = votes; }
         }
@@ -210,16 +228,16 @@ public final class FlowOrchestrator {
 
     /** Per-map vote count — helps spectators sanity-check the result. */
     private static void announceTally(MinecraftServer server, Map<String, Integer> tally) {
-        for (com.example.clocktowerlevels.game.maps.BotcMap m : com.example.clocktowerlevels.game.maps.BotcMap.all()) {
+        for (BotcMap m : BotcMap.all()) {
             int votes = tally.getOrDefault(m.id, 0);
-            broadcast(server, net.minecraft.class_2561
+            broadcast(server, class_2561
                 .method_43470("  " + m.displayName + ": ")
-                .method_27692(net.minecraft.class_124.field_1080)
-                .method_10852(net.minecraft.class_2561.method_43470(votes + " vote"
+                .method_27692(class_124.field_1080)
+                .method_10852(class_2561.method_43470(votes + " vote"
                     + (votes == 1 ? "" : "s"))
                     .method_27692(votes > 0
-                        ? net.minecraft.class_124.field_1054
-                        : net.minecraft.class_124.field_1063)));
+                        ? class_124.field_1054
+                        : class_124.field_1063)));
         }
     }
 
@@ -229,14 +247,12 @@ public final class FlowOrchestrator {
 
     /** Start the game on {@code map}: wipe it first if dirty, then teleport everyone in. */
     public static void startGame(MinecraftServer server,
-                                 com.example.clocktowerlevels.game.maps.BotcMap map) {
+                                 BotcMap map) {
         // Let the Nightmare arena tidy up before anyone is moved.
-        com.example.clocktowerlevels.dream.arena.NightmareArenaManager
-            .onBotcGameStarting(server);
+        NightmareArenaManager.onBotcGameStarting(server);
         // Refresh the dream-trial leaderboard; best-effort.
         try {
-            com.example.clocktowerlevels.dream.trial.DreamTrialLeaderboard
-                .snapshotAndRefresh(server);
+            DreamTrialLeaderboard.snapshotAndRefresh(server);
         } catch (Throwable t) { /* best-effort */ }
 
         // Resolve by the map's declared dimension.
@@ -246,12 +262,12 @@ public final class FlowOrchestrator {
         // PLAYING with no current map, the phase goes back to LOBBY so a new vote can open.
         if (targetWorld == null) {
             unstickAbortedStart(server);
-            broadcast(server, net.minecraft.class_2561
+            broadcast(server, class_2561
                 .method_43470("ERROR: dimension "
                     + map.worldKey.method_29177() + " is not loaded. Make sure "
                     + "the datapack is enabled and restart.")
-                .method_27692(net.minecraft.class_124.field_1061));
-            com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER
+                .method_27692(class_124.field_1061));
+            ClocktowerLevelsMod.LOGGER
                 .error("[{}] startGame: world {} is null — datapack not loaded?",
                     "clocktower_levels",
                     map.worldKey.method_29177());
@@ -267,20 +283,20 @@ public final class FlowOrchestrator {
             // Move anyone still standing in this dimension out first.
             evacuateDimensionToLobby(server, targetWorld);
 
-            broadcast(server, net.minecraft.class_2561
-                .method_43470("Restoring ").method_27692(net.minecraft.class_124.field_1080)
-                .method_10852(net.minecraft.class_2561.method_43470(map.displayName)
-                    .method_27692(net.minecraft.class_124.field_1065))
-                .method_10852(net.minecraft.class_2561.method_43470(" from pristine template\u2026")
-                    .method_27692(net.minecraft.class_124.field_1080)));
-            com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER
+            broadcast(server, class_2561
+                .method_43470("Restoring ").method_27692(class_124.field_1080)
+                .method_10852(class_2561.method_43470(map.displayName)
+                    .method_27692(class_124.field_1065))
+                .method_10852(class_2561.method_43470(" from pristine template\u2026")
+                    .method_27692(class_124.field_1080)));
+            ClocktowerLevelsMod.LOGGER
                 .info("[{}] startGame: wiping dirty dimension {} before teleporting in",
                     "clocktower_levels", map.id);
             // The reset starts one second (20 ticks) after the evacuation and completes
             // asynchronously. Its result is handed back to the server thread with server.execute
             // before any game state is touched.
-            com.example.clocktowerlevels.feedback.DelayedTasks.runAfter(20,
-                () -> com.example.clocktowerlevels.game.maps.MapResetter
+            DelayedTasks.runAfter(20,
+                () -> MapResetter
                     .resetDimension(server, map)
                     .thenAccept(ok -> server.execute(() -> {
                         if (ok) {
@@ -289,11 +305,11 @@ public final class FlowOrchestrator {
                             recovery.removePendingWipe(map.id);
                         } else {
                             // The game still proceeds if the wipe failed, with a warning.
-                            broadcast(server, net.minecraft.class_2561
+                            broadcast(server, class_2561
                                 .method_43470("WARNING: dimension wipe failed. Map may not "
                                     + "be clean. Check server console.")
-                                .method_27692(net.minecraft.class_124.field_1061));
-                            com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER
+                                .method_27692(class_124.field_1061));
+                            ClocktowerLevelsMod.LOGGER
                                 .warn("[{}] pre-startGame wipe of {} failed; starting anyway",
                                     "clocktower_levels", map.id);
                         }
@@ -318,24 +334,23 @@ public final class FlowOrchestrator {
     private static void evacuateDimensionToLobby(MinecraftServer server,
                                                  class_3218 dim) {
         class_3218 lobby = server.method_30002();
-        net.minecraft.class_243 pos =
-            com.example.clocktowerlevels.game.maps.MapSpawnState.resolveLobbyPos(server);
-        float yaw = com.example.clocktowerlevels.game.maps.MapSpawnState.resolveLobbyYaw(server);
+        class_243 pos = MapSpawnState.resolveLobbyPos(server);
+        float yaw = MapSpawnState.resolveLobbyYaw(server);
         int kicked = 0;
-        for (net.minecraft.class_3222 p :
+        for (class_3222 p :
                 server.method_3760().method_14571()) {
             // Compared by reference against the world object being wiped. Players in other
             // dimensions are not moved or cleared.
             if (p.method_51469() == dim) {
                 // Lands at the lobby spawn with pitch 0 and no relative-movement flags, so the
                 // coordinates are absolute.
-                p.method_48105(lobby, pos.field_1352, pos.field_1351, pos.field_1350, java.util.Set.of(), yaw, 0f, false);
+                p.method_48105(lobby, pos.field_1352, pos.field_1351, pos.field_1350, Set.of(), yaw, 0f, false);
                 wipeInventoryAndGiveBook(p);
                 kicked++;
             }
         }
         if (kicked > 0) {
-            com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER.info("[{}] evacuated {} player(s) from {} before wipe",
+            ClocktowerLevelsMod.LOGGER.info("[{}] evacuated {} player(s) from {} before wipe",
                 "clocktower_levels", kicked,
                 dim.method_27983().method_29177());
         }
@@ -361,7 +376,7 @@ public final class FlowOrchestrator {
 
         // Run the vanilla /clear command as a safety net.
         try {
-            net.minecraft.server.MinecraftServer s = player.method_5682();
+            MinecraftServer s = player.method_5682();
             if (s != null) {
                 // This runs vanilla /clear at permission level 4 with output suppressed, targeting
                 // the player by name. A failure is only logged, because the direct clears above
@@ -375,7 +390,7 @@ public final class FlowOrchestrator {
                     "clear " + player.method_5477().getString());
             }
         } catch (Throwable t) {
-            com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER.warn(
+            ClocktowerLevelsMod.LOGGER.warn(
                 "[{}] /clear fallback failed for {}: {}",
                 "clocktower_levels",
                 player.method_5477().getString(), t.toString());
@@ -387,7 +402,7 @@ public final class FlowOrchestrator {
         // Hand the book back.
         AchievementsBook.giveOrRefresh(player);
 
-        com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER.info(
+        ClocktowerLevelsMod.LOGGER.info(
             "[{}] wiped inventory and re-issued book for {}",
             "clocktower_levels",
             player.method_5477().getString());
@@ -398,7 +413,7 @@ public final class FlowOrchestrator {
      * suppression, and the datapack-side role state.
      */
     public static void clearClockRoleState(class_3222 player) {
-        net.minecraft.server.MinecraftServer server = player.method_5682();
+        MinecraftServer server = player.method_5682();
         // Players with no server, such as those not yet attached, are skipped entirely, including
         // the pet and datapack cleanup.
         if (server == null) return;
@@ -417,9 +432,9 @@ public final class FlowOrchestrator {
             // Run the datapack cleanup as the player, silenced.
             runSilentAs(player, "function clock:clear-clock-role-state");
             // Resync titles after the reset.
-            com.example.clocktowerlevels.achievements.TitleManager.resync(server, player);
+            TitleManager.resync(server, player);
         } catch (Throwable t) {
-            com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER.warn(
+            ClocktowerLevelsMod.LOGGER.warn(
                 "[{}] clear-clock-role-state failed for {}: {}",
                 "clocktower_levels",
                 player.method_5477().getString(), t.toString());
@@ -429,7 +444,7 @@ public final class FlowOrchestrator {
     /** Run a command silenced (no output spam) with elevated permission level 4,
      *  as and at the player. */
     private static void runSilentAs(class_3222 player, String command) {
-        net.minecraft.server.MinecraftServer server = player.method_5682();
+        MinecraftServer server = player.method_5682();
         if (server == null) return;
         // Runs as the player, at their position and world, silenced and at level 4. An "@s"
         // selector in the command therefore resolves to that player.
@@ -447,40 +462,40 @@ public final class FlowOrchestrator {
      * No-op when cosmetics isn't loaded, and reflective so
      * clocktower_levels compiles with no hard dep.
      */
-    private static void setCosmeticPetsSuppressed(net.minecraft.server.MinecraftServer server,
-            java.util.UUID uuid, boolean suppressed) {
+    private static void setCosmeticPetsSuppressed(MinecraftServer server,
+            UUID uuid, boolean suppressed) {
         if (server == null || uuid == null) return;
         try {
             // Checked before class loading so a missing cosmetics mod returns quietly.
             // ClassNotFoundException covers the case where the mod id is present but the API class
             // is not.
-            if (!net.fabricmc.loader.api.FabricLoader.getInstance()
+            if (!FabricLoader.getInstance()
                     .isModLoaded("clocktower_cosmetics")) return;
             Class<?> api = Class.forName(
                 "com.example.clocktowercosmetics.api.ClocktowerCosmeticsApi");
-            java.lang.reflect.Method m = api.getMethod("setPetsSuppressed",
-                net.minecraft.server.MinecraftServer.class,
-                java.util.UUID.class, boolean.class);
+            Method m = api.getMethod("setPetsSuppressed",
+                MinecraftServer.class,
+                UUID.class, boolean.class);
             // A static method is invoked with a null receiver. Any reflection or API failure is
             // logged, never thrown back to the caller.
             m.invoke(null, server, uuid, suppressed);
         } catch (ClassNotFoundException expected) {
             // cosmetics not loaded
         } catch (Throwable t) {
-            com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER.warn(
+            ClocktowerLevelsMod.LOGGER.warn(
                 "[{}] failed to unsuppress cosmetic pets on lobby return: {}",
                 "clocktower_levels", t.toString());
         }
     }
 
     private static void finishStartGame(MinecraftServer server,
-                                        com.example.clocktowerlevels.game.maps.BotcMap map,
+                                        BotcMap map,
                                         class_3218 targetWorld) {
         // Reached when the re-resolved world is gone after a wipe. The phase and map are left as
         // they were before this call, except that PLAYING with no current map goes back to LOBBY.
         if (targetWorld == null) {
             unstickAbortedStart(server);
-            com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER
+            ClocktowerLevelsMod.LOGGER
                 .error("[{}] finishStartGame: world disappeared after wipe — aborting",
                     "clocktower_levels");
             return;
@@ -495,33 +510,31 @@ public final class FlowOrchestrator {
         // Record the map being played in RecoveryState.
         RecoveryState.get(server).setActiveMap(map.id);
 
-        var msg = net.minecraft.class_2561
-            .method_43470("Teleporting to ").method_27692(net.minecraft.class_124.field_1080)
-            .method_10852(net.minecraft.class_2561.method_43470(map.displayName)
-                .method_27692(net.minecraft.class_124.field_1065))
-            .method_10852(net.minecraft.class_2561.method_43470("\u2026")
-                .method_27692(net.minecraft.class_124.field_1080));
+        var msg = class_2561
+            .method_43470("Teleporting to ").method_27692(class_124.field_1080)
+            .method_10852(class_2561.method_43470(map.displayName)
+                .method_27692(class_124.field_1065))
+            .method_10852(class_2561.method_43470("\u2026")
+                .method_27692(class_124.field_1080));
         broadcast(server, msg);
 
-        for (net.minecraft.class_3222 p : server.method_3760().method_14571()) {
+        for (class_3222 p : server.method_3760().method_14571()) {
             // Every online player is teleported in, including anyone who did not vote.
             teleportToMap(p, targetWorld, map);
         }
 
         // Re-enable saving on the map a couple of seconds later.
-        com.example.clocktowerlevels.feedback.DelayedTasks.runAfter(40,
-            () -> com.example.clocktowerlevels.game.maps.MapResetter
-                .reEnableSaving(targetWorld));
+        DelayedTasks.runAfter(40,
+            () -> MapResetter.reEnableSaving(targetWorld));
     }
 
-    private static void teleportToMap(net.minecraft.class_3222 player,
+    private static void teleportToMap(class_3222 player,
                                       class_3218 dim,
-                                      com.example.clocktowerlevels.game.maps.BotcMap map) {
+                                      BotcMap map) {
         // Resolve the spawn position & yaw via MapSpawnState.
-        net.minecraft.class_243 pos = com.example.clocktowerlevels.game.maps.MapSpawnState
-            .resolveSpawnPos(player.method_5682(), map);
-        float yaw = com.example.clocktowerlevels.game.maps.MapSpawnState.resolveSpawnYaw(player.method_5682(), map);
-        player.method_48105(dim, pos.field_1352, pos.field_1351, pos.field_1350, java.util.Set.of(), yaw, 0f, false);
+        class_243 pos = MapSpawnState.resolveSpawnPos(player.method_5682(), map);
+        float yaw = MapSpawnState.resolveSpawnYaw(player.method_5682(), map);
+        player.method_48105(dim, pos.field_1352, pos.field_1351, pos.field_1350, Set.of(), yaw, 0f, false);
         // Every teleported player is set to the same game mode, with no check of their previous
         // mode.
         player.method_7336(class_1934.field_9216);
@@ -534,25 +547,24 @@ public final class FlowOrchestrator {
     /** Move into discussion time: announce and start the return-to-lobby timer. */
     public static void beginPostgame(MinecraftServer server) {
         // Let the Nightmare arena tear down before the game ends.
-        com.example.clocktowerlevels.dream.arena.NightmareArenaManager
-            .onBotcGameEnding(server);
+        NightmareArenaManager.onBotcGameEnding(server);
         GameState state = GameState.get();
         state.setPhase(server, GamePhase.POSTGAME);
         // 6000 ticks is 5 minutes at 20 ticks per second.
         state.setPhaseEndTick(server.method_30002().method_8510() + 6000L);
         // Derives the minute count from the same constant: 6000 / 1200 = 5.
         long minutes = 6000L / (20L * 60L);
-        var msg = net.minecraft.class_2561.method_43470("═══ ")
-            .method_27692(net.minecraft.class_124.field_1080)
-            .method_10852(net.minecraft.class_2561.method_43470("DISCUSSION TIME")
-                .method_27695(net.minecraft.class_124.field_1075, net.minecraft.class_124.field_1067))
-            .method_10852(net.minecraft.class_2561.method_43470(" ═══")
-                .method_27692(net.minecraft.class_124.field_1080));
+        var msg = class_2561.method_43470("═══ ")
+            .method_27692(class_124.field_1080)
+            .method_10852(class_2561.method_43470("DISCUSSION TIME")
+                .method_27695(class_124.field_1075, class_124.field_1067))
+            .method_10852(class_2561.method_43470(" ═══")
+                .method_27692(class_124.field_1080));
         broadcast(server, msg);
-        broadcast(server, net.minecraft.class_2561
+        broadcast(server, class_2561
             .method_43470("Returning to lobby in " + minutes + " minutes. Storyteller can "
                 + "/clevel lobby to return immediately.")
-            .method_27692(net.minecraft.class_124.field_1080));
+            .method_27692(class_124.field_1080));
     }
 
     /** Timer warning throttle. */
@@ -563,9 +575,9 @@ public final class FlowOrchestrator {
         // Announce at 60s / 30s / 10s remaining.
         if (secondsLeft == 60 || secondsLeft == 30 || secondsLeft == 10) {
             if (POSTGAME_ANNOUNCEMENTS.putIfAbsent(secondsLeft, true) == null) {
-                broadcast(server, net.minecraft.class_2561
+                broadcast(server, class_2561
                     .method_43470("Returning to lobby in " + secondsLeft + "s")
-                    .method_27692(net.minecraft.class_124.field_1075));
+                    .method_27692(class_124.field_1075));
             }
         } else if (secondsLeft == 0) {
             // This clear rarely runs, because the tick hook sends a remaining value of 0 to
@@ -586,12 +598,12 @@ public final class FlowOrchestrator {
      */
     public static void returnToLobby(MinecraftServer server) {
         // End the night's dream bookkeeping before resetting phase state.
-        com.example.clocktowerlevels.dream.DreamSleepController.onNightEnded(server);
+        DreamSleepController.onNightEnded(server);
 
         GameState state = GameState.get();
         // The finished map is captured before the current map is nulled, because it is needed to
         // queue and schedule its wipe.
-        com.example.clocktowerlevels.game.maps.BotcMap finishedMap = state.currentMap();
+        BotcMap finishedMap = state.currentMap();
         state.setPhase(server, GamePhase.LOBBY);
         state.setPhaseEndTick(0L);
         state.setCurrentMap(null);
@@ -610,41 +622,39 @@ public final class FlowOrchestrator {
         }
 
         class_3218 lobby = server.method_30002();
-        net.minecraft.class_243 lobbyPos =
-            com.example.clocktowerlevels.game.maps.MapSpawnState.resolveLobbyPos(server);
-        float lobbyYaw = com.example.clocktowerlevels.game.maps.MapSpawnState.resolveLobbyYaw(server);
-        for (net.minecraft.class_3222 p : server.method_3760().method_14571()) {
+        class_243 lobbyPos = MapSpawnState.resolveLobbyPos(server);
+        float lobbyYaw = MapSpawnState.resolveLobbyYaw(server);
+        for (class_3222 p : server.method_3760().method_14571()) {
             // Clear the phase sign, then wipe the inventory so the
             // outgoing role's book + items are fully stripped.
-            com.example.clocktowerlevels.net.ClocktowerLevelsNetworking
-                .sendPhaseSign(p, "clear", 0);
+            ClocktowerLevelsNetworking.sendPhaseSign(p, "clear", 0);
             // Players are moved out before their inventory is wiped, so the /clear inside the wipe
             // runs at the lobby position.
-            p.method_48105(lobby, lobbyPos.field_1352, lobbyPos.field_1351, lobbyPos.field_1350, java.util.Set.of(), lobbyYaw, 0f, false);
+            p.method_48105(lobby, lobbyPos.field_1352, lobbyPos.field_1351, lobbyPos.field_1350, Set.of(), lobbyYaw, 0f, false);
             p.method_7336(class_1934.field_9216);
             wipeInventoryAndGiveBook(p);
         }
         // Refresh everyone's book again a second later.
-        com.example.clocktowerlevels.feedback.DelayedTasks.runAfter(20, () -> {
-            for (net.minecraft.class_3222 p : server.method_3760().method_14571()) {
+        DelayedTasks.runAfter(20, () -> {
+            for (class_3222 p : server.method_3760().method_14571()) {
                 AchievementsBook.giveOrRefresh(p);
             }
         });
 
-        broadcast(server, net.minecraft.class_2561
-            .method_43470("Back to the lobby! ").method_27692(net.minecraft.class_124.field_1060)
-            .method_10852(net.minecraft.class_2561.method_43470("Storyteller, run ")
-                .method_27692(net.minecraft.class_124.field_1080))
-            .method_10852(net.minecraft.class_2561.method_43470("/newgame")
-                .method_27692(net.minecraft.class_124.field_1075))
-            .method_10852(net.minecraft.class_2561.method_43470(" to start the next match.")
-                .method_27692(net.minecraft.class_124.field_1080)));
+        broadcast(server, class_2561
+            .method_43470("Back to the lobby! ").method_27692(class_124.field_1060)
+            .method_10852(class_2561.method_43470("Storyteller, run ")
+                .method_27692(class_124.field_1080))
+            .method_10852(class_2561.method_43470("/newgame")
+                .method_27692(class_124.field_1075))
+            .method_10852(class_2561.method_43470(" to start the next match.")
+                .method_27692(class_124.field_1080)));
 
         // Start the wipe of the finished map after a short delay.
         if (finishedMap != null) {
             // The wipe starts 40 ticks later, after the teleports above have moved players off the
             // map.
-            com.example.clocktowerlevels.feedback.DelayedTasks.runAfter(40,
+            DelayedTasks.runAfter(40,
                 () -> performWipe(server, finishedMap));
         }
     }
@@ -654,21 +664,21 @@ public final class FlowOrchestrator {
      * startGame retries the wipe before the map is next played.
      */
     public static void performWipe(MinecraftServer server,
-                                   com.example.clocktowerlevels.game.maps.BotcMap map) {
-        com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER.info("[{}] auto-resetting dimension {} after game",
+                                   BotcMap map) {
+        ClocktowerLevelsMod.LOGGER.info("[{}] auto-resetting dimension {} after game",
             "clocktower_levels", map.id);
-        com.example.clocktowerlevels.game.maps.MapResetter
+        MapResetter
             .resetDimension(server, map)
             .thenAccept(ok -> server.execute(() -> {
                 if (ok) {
                     RecoveryState.get(server)
                         .removePendingWipe(map.id);
-                    com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER.info(
+                    ClocktowerLevelsMod.LOGGER.info(
                         "[{}] wipe of {} cleared from pending queue",
                         "clocktower_levels", map.id);
                 } else {
                     // Left in the pending queue for a retry.
-                    com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER.warn(
+                    ClocktowerLevelsMod.LOGGER.warn(
                         "[{}] wipe of {} failed \u2014 stays in pending queue for retry",
                         "clocktower_levels", map.id);
                 }
@@ -678,10 +688,10 @@ public final class FlowOrchestrator {
     /** Force the game state back to the lobby without moving players. */
     public static void forceReset(MinecraftServer server) {
         // End the night's dream bookkeeping first. No-op when no dream is active.
-        com.example.clocktowerlevels.dream.DreamSleepController.onNightEnded(server);
+        DreamSleepController.onNightEnded(server);
 
         GameState state = GameState.get();
-        com.example.clocktowerlevels.game.maps.BotcMap dirtyMap = state.currentMap();
+        BotcMap dirtyMap = state.currentMap();
         state.setPhase(server, GamePhase.LOBBY);
         state.setPhaseEndTick(0L);
         state.setCurrentMap(null);
@@ -689,9 +699,8 @@ public final class FlowOrchestrator {
         POSTGAME_ANNOUNCEMENTS.clear();
         lastCountdownAnnounced = -1;
         // Clear the phase sign for everyone.
-        for (net.minecraft.class_3222 p : server.method_3760().method_14571()) {
-            com.example.clocktowerlevels.net.ClocktowerLevelsNetworking
-                .sendPhaseSign(p, "clear", 0);
+        for (class_3222 p : server.method_3760().method_14571()) {
+            ClocktowerLevelsNetworking.sendPhaseSign(p, "clear", 0);
         }
 
         // If we had a dirty map, queue it for a wipe.
@@ -702,12 +711,12 @@ public final class FlowOrchestrator {
         recovery.clearActiveMap();
         if (dirtyMap != null) {
             recovery.addPendingWipe(dirtyMap.id);
-            com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER.info(
+            ClocktowerLevelsMod.LOGGER.info(
                 "[{}] forceReset: queued {} for wipe",
                 "clocktower_levels", dirtyMap.id);
         }
 
-        com.example.clocktowerlevels.ClocktowerLevelsMod.LOGGER.info("[{}] forceReset: state cleared",
+        ClocktowerLevelsMod.LOGGER.info("[{}] forceReset: state cleared",
             "clocktower_levels");
     }
 
@@ -715,21 +724,21 @@ public final class FlowOrchestrator {
     // Shared helpers
     // -------------------------------------------------------------------------
 
-    private static void broadcast(MinecraftServer server, net.minecraft.class_2561 msg) {
-        for (net.minecraft.class_3222 p : server.method_3760().method_14571()) {
+    private static void broadcast(MinecraftServer server, class_2561 msg) {
+        for (class_3222 p : server.method_3760().method_14571()) {
             p.method_7353(msg, false);
         }
     }
 
-    private static void titleSplash(net.minecraft.class_3222 player, net.minecraft.class_2561 title,
-                                    net.minecraft.class_2561 subtitle) {
+    private static void titleSplash(class_3222 player, class_2561 title,
+                                    class_2561 subtitle) {
         // The title timings are in ticks: fade in 5, stay 40, fade out 10. They are sent before
         // the title and subtitle so those packets use these timings.
         player.field_13987.method_14364(
-            new net.minecraft.class_5905(5, 40, 10));
+            new class_5905(5, 40, 10));
         player.field_13987.method_14364(
-            new net.minecraft.class_5904(title));
+            new class_5904(title));
         player.field_13987.method_14364(
-            new net.minecraft.class_5903(subtitle));
+            new class_5903(subtitle));
     }
 }
