@@ -111,7 +111,7 @@ public final class DreamOverlayRenderer {
             int textWidth = client.field_1772.method_1727(trialHudMessage);
             int boxRight = Math.max(124, 18 + textWidth);
             context.method_25294(6, y - 5, boxRight, y + 18, 0x88000000);
-            int color = trialHudMessage.toLowerCase(java.util.Locale.ROOT).contains("gladiator challenge")
+            int color = trialHudMessage.toLowerCase(Locale.ROOT).contains("gladiator challenge")
                     ? 0xFFFFAA00
                     : 0xFFE6D7FF;
             context.method_27535(client.field_1772, class_2561.method_43470(trialHudMessage), 12, y, color);
@@ -127,7 +127,7 @@ public final class DreamOverlayRenderer {
 
     private static boolean isTiredMessage(String message) {
         if (message == null) return false;
-        String lower = message.toLowerCase(java.util.Locale.ROOT);
+        String lower = message.toLowerCase(Locale.ROOT);
         return lower.contains("feel tired") || lower.contains("begin to feel tired") || lower.contains("start to feel tired");
     }
 
@@ -141,11 +141,11 @@ public final class DreamOverlayRenderer {
 
         float alpha;
         if (age <= fadeMillisTotal) {
-            alpha = (float) age / (float) fadeMillisTotal;
+            alpha = (float) age / fadeMillisTotal;
         } else if (age <= fadeMillisTotal + holdMillisTotal) {
             alpha = 1.0F;
         } else {
-            alpha = 1.0F - ((float) (age - fadeMillisTotal - holdMillisTotal) / (float) fadeMillisTotal);
+            alpha = 1.0F - ((float) (age - fadeMillisTotal - holdMillisTotal) / fadeMillisTotal);
         }
         alpha = Math.max(0.0F, Math.min(1.0F, alpha));
         int alphaByte = Math.round(alpha * 255.0F);

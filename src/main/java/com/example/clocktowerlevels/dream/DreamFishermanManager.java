@@ -4,6 +4,7 @@ import com.example.clocktowerlevels.dream.trial.FishingTrial;
 
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
@@ -24,7 +25,7 @@ import net.minecraft.class_3730;
 public final class DreamFishermanManager {
     public static final String FISHERMAN_TAG = "clocktower.dream_fisherman";
     private static final long INTERACTION_DEDUP_TICKS = 4L;
-    private static final Map<java.util.UUID, Long> LAST_INTERACTION_TICK = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> LAST_INTERACTION_TICK = new ConcurrentHashMap<>();
     private static boolean registered = false;
 
     private DreamFishermanManager() {
@@ -77,14 +78,13 @@ public final class DreamFishermanManager {
 
         UseEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> {
             if (world.field_9236 || hand != class_1268.field_5808) return class_1269.field_5811;
-            if (!(player instanceof class_3222)) return class_1269.field_5811;
-            class_3222 sp = (class_3222) player;
+            if (!(player instanceof class_3222 serverPlayer)) return class_1269.field_5811;
             if (!entity.method_5752().contains(FISHERMAN_TAG)) return class_1269.field_5811;
             // A repeat click within a few ticks is consumed without a second reply.
-            if (isDuplicateInteraction(sp)) return class_1269.field_5812;
+            if (isDuplicateInteraction(serverPlayer)) return class_1269.field_5812;
 
-            FishingTrial.cancel(sp);
-            handleRightClick(sp);
+            FishingTrial.cancel(serverPlayer);
+            handleRightClick(serverPlayer);
             return class_1269.field_5812;
         });
     }
@@ -101,7 +101,7 @@ public final class DreamFishermanManager {
     }
 
     public static boolean spawnAt(class_3218 world, double x, double y, double z, float yaw, String name) {
-        class_1646 villager = (class_1646) class_1299.field_6077.method_5883(world, class_3730.field_16462);
+        class_1646 villager = class_1299.field_6077.method_5883(world, class_3730.field_16462);
         if (villager == null) return false;
         villager.method_5808(x, y, z, yaw, 0.0F);
         villager.method_36456(yaw);
