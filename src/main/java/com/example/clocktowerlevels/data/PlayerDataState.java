@@ -8,6 +8,7 @@ import net.minecraft.class_18;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2519;
+import net.minecraft.class_2520;
 import net.minecraft.class_7225;
 import net.minecraft.server.MinecraftServer;
 
@@ -54,11 +55,11 @@ public final class PlayerDataState extends class_18 {
     private static PlayerDataState fromNbt(class_2487 nbt) {
         PlayerDataState state = new PlayerDataState();
         for (String key : nbt.method_10541()) {
-            if (!nbt.method_10573(key, 10)) continue;
+            if (!nbt.method_10573(key, class_2520.field_33260)) continue;
             class_2487 e = nbt.method_10562(key);
             PlayerData d = new PlayerData(e.method_10537("xp"), e.method_10550("gamesPlayed"),
                 e.method_10550("wins"), e.method_10550("gold"));
-            class_2499 achievements = e.method_10554("achievements", 8);
+            class_2499 achievements = e.method_10554("achievements", class_2520.field_33258);
             for (int i = 0; i < achievements.size(); i++) d.getAchievements().add(achievements.method_10608(i));
             state.players.put(UUID.fromString(key), d);
         }

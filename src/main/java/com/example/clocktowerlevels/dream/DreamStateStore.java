@@ -20,6 +20,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2519;
+import net.minecraft.class_2520;
 import net.minecraft.class_7225;
 import net.minecraft.server.MinecraftServer;
 
@@ -342,8 +343,8 @@ public final class DreamStateStore extends class_18 {
             class_2487 p = playersNbt.method_10562(key);
             DreamPlayerState s = new DreamPlayerState();
             s.mainInventorySaved = p.method_10577("mainInventorySaved");
-            s.mainInventory = p.method_10554("mainInventory", 10);
-            s.dreamInventory = p.method_10554("dreamInventory", 10);
+            s.mainInventory = p.method_10554("mainInventory", class_2520.field_33260);
+            s.dreamInventory = p.method_10554("dreamInventory", class_2520.field_33260);
             s.inDream = p.method_10577("inDream");
             s.owner = p.method_25928("owner") ? p.method_25926("owner") : null;
             s.ownerName = p.method_10558("ownerName");
@@ -382,7 +383,7 @@ public final class DreamStateStore extends class_18 {
         for (String key : coins.method_10541()) store.coins.put(key, coins.method_10550(key));
         class_2487 tiers = nbt.method_10562("rodTiers");
         for (String key : tiers.method_10541()) store.rodTiers.put(key, tiers.method_10550(key));
-        class_2499 unlocked = nbt.method_10554("unlockedTrials", 8);
+        class_2499 unlocked = nbt.method_10554("unlockedTrials", class_2520.field_33258);
         for (int i = 0; i < unlocked.size(); i++) store.unlockedTrials.add(unlocked.method_10608(i));
         return store;
     }

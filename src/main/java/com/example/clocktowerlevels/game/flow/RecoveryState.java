@@ -9,6 +9,7 @@ import net.minecraft.class_18;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2519;
+import net.minecraft.class_2520;
 import net.minecraft.class_7225;
 import net.minecraft.server.MinecraftServer;
 
@@ -82,7 +83,7 @@ public final class RecoveryState extends class_18 {
     private static RecoveryState fromNbt(class_2487 nbt) {
         RecoveryState state = new RecoveryState();
         state.activeMap = nbt.method_10558("activeMap");
-        class_2499 list = nbt.method_10554("pendingWipes", 8);
+        class_2499 list = nbt.method_10554("pendingWipes", class_2520.field_33258);
         for (int i = 0; i < list.size(); i++) state.pendingWipes.add(list.method_10608(i));
         return state;
     }

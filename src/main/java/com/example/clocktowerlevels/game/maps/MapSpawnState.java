@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.class_18;
 import net.minecraft.class_243;
 import net.minecraft.class_2487;
+import net.minecraft.class_2520;
 import net.minecraft.class_3218;
 import net.minecraft.class_7225;
 import net.minecraft.server.MinecraftServer;
@@ -121,7 +122,7 @@ public final class MapSpawnState extends class_18 {
         for (String mapId : nbt.method_10541()) {
             // Skips any top-level key that is not a compound, so stray entries are ignored rather
             // than failing the load.
-            if (!nbt.method_10573(mapId, 10)) continue; // NbtElement.COMPOUND_TYPE = 10
+            if (!nbt.method_10573(mapId, class_2520.field_33260)) continue;
             class_2487 entry = nbt.method_10562(mapId);
             state.spawns.put(mapId, new SpawnRecord(
                 entry.method_10574("x"),

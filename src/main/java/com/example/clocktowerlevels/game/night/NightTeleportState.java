@@ -5,6 +5,7 @@ import java.util.Map;
 
 import net.minecraft.class_18;
 import net.minecraft.class_2487;
+import net.minecraft.class_2520;
 import net.minecraft.class_7225;
 import net.minecraft.server.MinecraftServer;
 
@@ -56,7 +57,7 @@ public final class NightTeleportState extends class_18 {
     private static NightTeleportState fromNbt(class_2487 nbt) {
         NightTeleportState state = new NightTeleportState();
         for (String key : nbt.method_10541()) {
-            if (!nbt.method_10573(key, 10)) continue;
+            if (!nbt.method_10573(key, class_2520.field_33260)) continue;
             class_2487 e = nbt.method_10562(key);
             state.targets.put(key, new Target(e.method_10574("x"), e.method_10574("y"), e.method_10574("z"),
                 e.method_10583("yaw"), e.method_10583("pitch"), e.method_10558("dimension"), e.method_10558("autoroomTag")));
