@@ -164,17 +164,17 @@ public final class DreamSleepController {
 	 * starts return timers for woken players still standing in their source room.
 	 */
 	private static void tickStorytellerWake(MinecraftServer server, long now) {
-		Set<UUID> ownersWithCreativeStInside = new HashSet<>();
+		Set<UUID> ownersWithCreativeStorytellerInside = new HashSet<>();
 
 		for (class_3222 player : server.method_3760().method_14571()) {
 			if (!DreamBotcAdapter.isCreativeStoryteller(player)) continue;
 
 			DreamBotcAdapter.currentAutoroom(player).ifPresent(room ->
-					ownersWithCreativeStInside.add(room.ownerUuid())
+					ownersWithCreativeStorytellerInside.add(room.ownerUuid())
 			);
 		}
 
-		for (UUID owner : ownersWithCreativeStInside) {
+		for (UUID owner : ownersWithCreativeStorytellerInside) {
 			int woken = DreamTeleportManager.wakeAllForOwner(server, owner);
 
 			if (woken > 0) {
@@ -196,7 +196,7 @@ public final class DreamSleepController {
 
 			DreamStateStore.DreamPlayerState st = DreamStateStore.get(server).getPlayerState(player.method_5667());
 			if (st == null || st.owner == null || st.sourceRoomTag == null || st.sourceRoomTag.isBlank()) continue;
-			if (ownersWithCreativeStInside.contains(st.owner)) continue;
+			if (ownersWithCreativeStorytellerInside.contains(st.owner)) continue;
 
 			if (!player.method_5752().contains(st.sourceRoomTag)) {
 				returnTimers.remove(player.method_5667());

@@ -33,8 +33,7 @@ public final class DreamBotcAdapter {
     }
 
     public static boolean isCreativeStoryteller(class_3222 player) {
-        // True only when the storyteller is also in the game mode checked here
-        // (class_1934.field_9220).
+        // True only when the storyteller is also in creative mode.
         return isStoryteller(player) && player.field_13974.method_14257() == class_1934.field_9220;
     }
 

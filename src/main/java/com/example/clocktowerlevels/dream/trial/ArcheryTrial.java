@@ -60,25 +60,25 @@ public final class ArcheryTrial {
         // stands in the world.
         cleanupRound(player);
         giveArcheryKit(player);
-        List<ActiveTarget> targetIds = new ArrayList<>();
+        List<ActiveTarget> targets = new ArrayList<>();
         for (int[] p : def.targets) {
             UUID id = spawnTarget(player, def.id, p[0] + 0.5, p[1], p[2] + 0.5);
             // Static targets are stored with moving false; the axis "x", range 0 and speed 80
             // values are never used for them.
-            if (id != null) targetIds.add(new ActiveTarget(id, p[0] + 0.5, p[1], p[2] + 0.5, false, "x", 0, 80));
+            if (id != null) targets.add(new ActiveTarget(id, p[0] + 0.5, p[1], p[2] + 0.5, false, "x", 0, 80));
         }
         for (DreamStateStore.MovingTargetDefinition p : def.movingTargets) {
             UUID id = spawnTarget(player, def.id, p.x + 0.5, p.y, p.z + 0.5);
-            if (id != null) targetIds.add(new ActiveTarget(id, p.x + 0.5, p.y, p.z + 0.5,
+            if (id != null) targets.add(new ActiveTarget(id, p.x + 0.5, p.y, p.z + 0.5,
                     true, p.axis, Math.max(1, p.range), Math.max(20, p.speedTicks)));
         }
         // A definition with no spawnable targets starts no round, but the kit was already handed
         // out above.
-        if (targetIds.isEmpty()) {
+        if (targets.isEmpty()) {
             player.method_7353(class_2561.method_43470("Archery " + DreamStateStore.baseTrialId(def.id) + " has no targets yet.").method_27692(class_124.field_1061), true);
             return;
         }
-        rounds.put(player.method_5667(), new Round(def.id, player.method_5682().method_3780(), 0, targetIds.size(), targetIds));
+        rounds.put(player.method_5667(), new Round(def.id, player.method_5682().method_3780(), 0, targets.size(), targets));
         autoStartCooldown.put(player.method_5667(), player.method_5682().method_3780() + 120L);
         player.method_7353(class_2561.method_43470("Archery " + DreamStateStore.baseTrialId(def.id) + " started. Shoot every target!").method_27692(class_124.field_1075), true);
     }
