@@ -337,8 +337,7 @@ public final class FlowOrchestrator {
         class_243 pos = MapSpawnState.resolveLobbyPos(server);
         float yaw = MapSpawnState.resolveLobbyYaw(server);
         int kicked = 0;
-        for (class_3222 p :
-                server.method_3760().method_14571()) {
+        for (class_3222 p : server.method_3760().method_14571()) {
             // Compared by reference against the world object being wiped. Players in other
             // dimensions are not moved or cleared.
             if (p.method_51469() == dim) {
